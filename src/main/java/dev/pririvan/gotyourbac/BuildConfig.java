@@ -1,0 +1,5 @@
+package dev.pririvan.gotyourbac;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
