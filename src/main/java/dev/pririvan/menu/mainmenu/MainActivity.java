@@ -621,7 +621,7 @@ public class MainActivity extends Activity {
         bacGraph.setRangeY(0, (float) .50);
 
         // create a drink object
-        drinks = DrinkList.getInstance(this, null);
+        drinks = DrinkList.getInstance(this, bacGraph);
 
         // no drink selected yet
         selectedItem = -1;
