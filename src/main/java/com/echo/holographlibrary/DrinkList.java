@@ -504,6 +504,7 @@ public class DrinkList {
 			// Only the finish moves; the start time is kept.
 			newFinishTime.set(drinkToEdit.getTimeStarted().toMillis(false)+newTimeDrank*60000);
 			drinkToEdit.setTimeFinished(newFinishTime);
+			this.pointList.get(Constants.TIMEINDEX).set(drinkIndexInPointList, newFinishTime.toMillis(false));
 			timeHasBeenAdjustedSoFarForThisPoint = true;
 		}
 		
@@ -516,7 +517,7 @@ public class DrinkList {
 			}
 		}
 		else if (timeHasBeenAdjustedSoFarForThisPoint){
-			this.addAutoRefreshAndUpdate(index, -1, secondTimeIndex, drinkIndexInPointList, false);
+			this.addAutoRefreshAndUpdate(index, drinkIndexInPointList, secondTimeIndex, drinkIndexInPointList + 1, false);
 		}
 	}
 	
