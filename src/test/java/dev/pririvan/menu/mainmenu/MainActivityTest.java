@@ -50,6 +50,7 @@ import java.time.Instant;
 
 import dev.pririvan.gotyourbac.R;
 import dev.pririvan.menu.settings.Calibrate;
+import kankan.wheel.widget.WheelView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -191,15 +192,18 @@ public class MainActivityTest {
         settings("1", "180", "1", "1", "15");
         click(a.findViewById(R.id.radio_liquor));
         assertEquals("Start shot (1.5 oz)", quick.getText().toString());
+        ((WheelView) a.findViewById(R.id.percentage_major)).setCurrentItem(4); // "4"
+        ((WheelView) a.findViewById(R.id.percentage_minor)).setCurrentItem(0); // "0"
         click(quick);
         Drink shot = MainActivity.drinks.getDrink(0);
-        assertEquals(0.35, shot.getPercentAlcohol(), 1e-9);
+        assertEquals(0.40, shot.getPercentAlcohol(), 1e-9);
         assertEquals(1.5, shot.getAmountLiquid(), 1e-9);
         assertEquals(1, shot.getTimeDrank());
-        // 0.8 * 0.525 oz / (0.68 * 180 lb * 16) - 0.00015 for a minute, in %
-        assertEquals("Your current BAC: 0.021%", bacText(a));
+        // 0.8 * 0.6 oz / (0.68 * 180 lb * 16) - 0.00015 for a minute, in %
+        assertEquals("Your current BAC: 0.024%", bacText(a));
 
         click(a.findViewById(R.id.radio_wine));
+        assertEquals("Start wine (5 oz)", quick.getText().toString());
         click(a.findViewById(R.id.radio_beer));
         click(quick);
         waitFor(() -> quick.getText().toString().contains("seconds"));
