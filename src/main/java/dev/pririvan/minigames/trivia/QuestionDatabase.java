@@ -9,10 +9,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -169,6 +171,24 @@ public class QuestionDatabase
         // database file does not exist yet, so the table is present before any query.
         ourHelper = new DBHelper(ourContext);
         ourDatabase = ourHelper.getWritableDatabase();
+        // An empty table is filled with the app's own questions, one "question|answer|wrong1|wrong2|wrong3" a line.
+        if (getNumTriviaQuestions() == 0)
+        {
+            try
+            {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(ourContext.getAssets().open("trivia_questions.txt")));
+                for (String line; (line = reader.readLine()) != null; )
+                {
+                    String[] f = line.split("\\|");
+                    createEntry(f[0], f[1], f[2], f[3], f[4]);
+                }
+                reader.close();
+            }
+            catch (IOException ex)
+            {
+                ex.printStackTrace();
+            }
+        }
         // This replaces the empty starting list with the ids saved by an earlier session, so rows
         // already asked stay excluded across restarts.
         chosen = getAskedQuestions();
