@@ -1,0 +1,72 @@
+package dev.pririvan.minigames.coordination;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import dev.pririvan.gotyourbac.R;
+import dev.pririvan.minigames.objects.Games;
+import dev.pririvan.minigames.objects.ShadowBitmapSurfaceView;
+import dev.pririvan.minigames.objects.Target;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "dev.pririvan.minigames", shadows = ShadowBitmapSurfaceView.class)
+public class CoordinationGameTest {
+
+    @Test
+    public void tappingTargetRemovesItAndVibratesThenResultsAfter15Seconds() throws Exception {
+        CoordinationGame game = Robolectric.buildActivity(CoordinationGame.class).setup().get();
+        CoordinationView view = (CoordinationView) Games.view(game);
+        Games.pressOk();
+        Games.awaitFrames(2);
+        // The first target comes 2 to 3.5 s after the start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Games.awaitFrames(3);
+        List<Target> targets = targets(view);
+        assertEquals(1, targets.size());
+        Target target = targets.get(0);
+
+        tap(view, target.getX(), target.getY());
+        assertTrue(targets.isEmpty());
+        Vibrator vibrator = (Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(100, shadowOf(vibrator).getMilliseconds());
+        tap(view, target.getX(), target.getY()); // a miss
+
+        // 50 + 2 a hit - 2 a miss - 1 a target left (0 or 1): 49 or 50, the 42..55 band.
+        Dialog results = Games.finish(view, 12);
+        assertEquals("At least you passed level 1.", Games.text(results, R.id.result_message));
+        int value = Integer.parseInt(Games.text(results, R.id.bac_display));
+        assertTrue(value >= 42 && value <= 55);
+    }
+
+    private static void tap(CoordinationView view, float x, float y) {
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.dispatchTouchEvent(down);
+        down.recycle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Target> targets(CoordinationView view) throws Exception {
+        Field f = CoordinationView.class.getDeclaredField("targets");
+        f.setAccessible(true);
+        return (List<Target>) f.get(view);
+    }
+}
