@@ -71,4 +71,17 @@ public class AlphabetGameTest {
         int position = Arrays.asList(AlphabetView.getImageArray()).indexOf(tile);
         grid.performItemClick(null, position, position);
     }
+
+    @Test
+    public void scoreLoses3AndAHalfAWrongTileOrSecondOver15WithinZeroTo99() throws Exception {
+        AlphabetView view = (AlphabetView) Games.view(Robolectric.buildActivity(AlphabetGame.class).setup().get());
+        // { wrong tiles, seconds, score }
+        int[][] cases = { { 0, 10, 99 }, { 0, 16, 95 }, { 2, 20, 74 }, { 10, 30, 11 }, { 20, 30, 0 } };
+        for (int[] c : cases) {
+            Games.set(view, AlphabetView.class, "numWrongHits", c[0]);
+            Games.played(c[1]);
+            assertEquals(c[0] + " wrong in " + c[1] + " s", c[2], Games.score(view));
+        }
+    }
+
 }

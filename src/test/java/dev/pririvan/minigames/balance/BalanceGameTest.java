@@ -73,4 +73,15 @@ public class BalanceGameTest {
         f.setAccessible(true);
         return f.get(o);
     }
+
+    @Test
+    public void scoreIsSixARingUpTo99() throws Exception {
+        BalanceView view = (BalanceView) Games.view(Robolectric.buildActivity(BalanceGame.class).setup().get());
+        int[][] cases = { { 0, 0 }, { 16, 96 }, { 17, 99 }, { 40, 99 } };
+        for (int[] c : cases) {
+            Games.set(view, BalanceView.class, "count", c[0]);
+            assertEquals(c[0] + " rings", c[1], Games.score(view));
+        }
+    }
+
 }

@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import dev.pririvan.gotyourbac.R;
@@ -69,4 +70,23 @@ public class CoordinationGameTest {
         f.setAccessible(true);
         return (List<Target>) f.get(view);
     }
+
+    @Test
+    public void scoreIs50Plus2AHitLess2AMissAnd1ATargetLeftWithinZeroTo99() throws Exception {
+        CoordinationView view = (CoordinationView) Games.view(Robolectric.buildActivity(CoordinationGame.class).setup().get());
+        // { hits, misses, targets left, score }
+        int[][] cases = { { 0, 0, 0, 50 }, { 20, 3, 4, 80 }, { 30, 0, 0, 99 }, { 0, 30, 5, 0 } };
+        for (int[] c : cases) {
+            List<Target> hit = new ArrayList<>(), left = targets(view);
+            left.clear();
+            for (int i = 0; i < c[0]; i++)
+                hit.add(new Target(0f, 0f, 1));
+            for (int i = 0; i < c[2]; i++)
+                left.add(new Target(0f, 0f, 1));
+            Games.set(view, CoordinationView.class, "deadTargets", hit);
+            Games.set(view, CoordinationView.class, "misses", c[1]);
+            assertEquals(c[0] + " hits, " + c[1] + " misses, " + c[2] + " left", c[3], Games.score(view));
+        }
+    }
+
 }

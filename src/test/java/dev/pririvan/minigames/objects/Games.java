@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import dev.pririvan.gotyourbac.R;
@@ -47,6 +48,26 @@ public class Games {
         Field field = activity.getClass().getDeclaredField("view");
         field.setAccessible(true);
         return (GameView) field.get(activity);
+    }
+
+    /** Sets a field that the class owner declares (static when target is null). */
+    public static void set(Object target, Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    /** Sets the game's clock: it started at 1 s and ended the given seconds later. */
+    public static void played(int seconds) {
+        GameView.gameStartTime = 1000;
+        GameView.gameEndTime = 1000 + seconds * 1000L;
+    }
+
+    /** The score the view's own calculateScore gives. */
+    public static int score(GameView view) throws ReflectiveOperationException {
+        Method method = view.getClass().getDeclaredMethod("calculateScore");
+        method.setAccessible(true);
+        return (Integer) method.invoke(view);
     }
 
     public static String text(Dialog dialog, int id) {

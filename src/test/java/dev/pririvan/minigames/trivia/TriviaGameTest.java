@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -133,21 +131,12 @@ public class TriviaGameTest {
     @Test
     public void scoreFallsWithTimeAndWithAPenaltyGrowingWithWrongAnswers() throws Exception {
         GameView view = Games.view(Robolectric.buildActivity(TriviaGame.class).setup().get());
-        Method score = TriviaView.class.getDeclaredMethod("calculateScore");
-        score.setAccessible(true);
-        Field right = TriviaView.class.getDeclaredField("numCorrect");
-        Field start = GameView.class.getDeclaredField("gameStartTime");
-        Field end = GameView.class.getDeclaredField("gameEndTime");
-        right.setAccessible(true);
-        start.setAccessible(true);
-        end.setAccessible(true);
         // { right answers, seconds, score }
         int[][] cases = { { 10, 12, 99 }, { 7, 30, 73 }, { 6, 20, 71 }, { 4, 20, 51 }, { 3, 20, 36 }, { 1, 20, 0 } };
         for (int[] c : cases) {
-            right.set(null, c[0]);
-            start.set(null, 1000L);
-            end.set(null, 1000L + c[1] * 1000L);
-            assertEquals(c[0] + " right in " + c[1] + " s", c[2], score.invoke(view));
+            Games.set(null, TriviaView.class, "numCorrect", c[0]);
+            Games.played(c[1]);
+            assertEquals(c[0] + " right in " + c[1] + " s", c[2], Games.score(view));
         }
     }
 }

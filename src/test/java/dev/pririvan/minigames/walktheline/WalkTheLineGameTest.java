@@ -80,4 +80,19 @@ public class WalkTheLineGameTest {
         assertFalse(shadowOf(camera).isPreviewing());
         assertTrue(shadowOf(camera).isReleased());
     }
+
+    @Test
+    public void scoreLoses7AUnitOfTheLargestTiltDownToZero() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        ShadowCamera.addCameraInfo(0, back);
+        OverlayView view = (OverlayView) Games.view(Robolectric.buildActivity(WalkTheLineGame.class).setup().get());
+        // { largest sideways tilt, largest forward tilt, score }
+        float[][] cases = { { 0, 0, 99 }, { 5, 1, 64 }, { 0.5f, 2.9f, 79 }, { 15, 0, 0 } };
+        for (float[] c : cases) {
+            Games.set(view, OverlayView.class, "maxX", c[0]);
+            Games.set(view, OverlayView.class, "maxY", c[1]);
+            assertEquals(c[0] + ", " + c[1], (int) c[2], Games.score(view));
+        }
+    }
+
 }
