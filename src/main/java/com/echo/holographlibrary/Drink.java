@@ -58,8 +58,8 @@ public class Drink {
 	}
 	
 	public void setPercentAlcohol(double percentAlcohol) {
-		// Values above 1 are read as percentages (5 -> 0.05). Exactly 1 stays as 1.
-		if (percentAlcohol > 1){
+		// Values from 1 up are read as percentages (5 -> 0.05, 1 -> 0.01).
+		if (percentAlcohol >= 1){
 			this.percentAlcohol = percentAlcohol/100;
 		}
 		else {

@@ -482,7 +482,7 @@ public class DrinkList {
 			}
 		}
 		//now we need to check which variables have been changed
-		//alcohol percentage has been changed. If percentage is input as a > 1 number then it will be divided by 100
+		//alcohol percentage has been changed. If percentage is input as a number of 1 or more then it will be divided by 100
 		if (oldAlcoholPercentage != newAlcoholPercentage){
 			drinkToEdit.setPercentAlcohol(newAlcoholPercentage);
 			alcoholOrSizeVariableHasBeenChanged = true;
@@ -558,6 +558,12 @@ public class DrinkList {
 	
 	public void setPointList(List<List<Object>> newBAC){
 		this.pointList = newBAC;
+		// The highest BAC follows the new values.
+		this.maxBAC.clear();
+		for (Object bac : newBAC.get(Constants.BACINDEX)){
+			this.maxBAC.add((Double) bac);
+		}
+		Collections.sort(this.maxBAC, new bacComparator());
 	}
 	
 	/**************** End Setters and Getters ****************/
@@ -618,6 +624,9 @@ public class DrinkList {
 		// Moves drinkFinish to now, so the calculation covers time up to now. The point is
 		// appended last on the assumption that now is the latest time.
 		this.drinkFinish.setToNow();
+		// A cleared list gets no point until its next drink.
+		if (this.list.isEmpty())
+			return;
 		autoAddTime.set(this.drinkFinish.toMillis(false));
 		this.currentBAC = this.calculateBAC();
 		if (this.currentBAC < 0){

@@ -103,4 +103,12 @@ public class DrinkListTest {
         assertEquals(T0 + 20 * MIN, list.getStartTime().toMillis(false));
         assertEquals(1, list.getDrink(0).getDrinkNum());
     }
+
+    @Test
+    public void editingTheAlcoholToOnePercentReadsItAsAPercentage() {
+        drink(0, 10);
+        list.editDrink(0, 1, 12, 10);
+        assertEquals(0.01, list.getDrink(0).getPercentAlcohol(), 1e-9);
+        assertEquals("0a=0.0 10d=0.002", points());
+    }
 }

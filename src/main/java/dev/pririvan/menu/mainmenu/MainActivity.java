@@ -1511,6 +1511,7 @@ public class MainActivity extends Activity {
             long totalTime = ((Long) chartPoints.get(0).get(i) - drinks
                     .getStartTime().toMillis(false)) / MINUTEINMILLI;
             bacValue = drinks.calculateBAC(totalTime, percentAlc);
+            if(bacValue< 0) bacValue = 0;
             chartPoints.get(1).set(i, bacValue);
         }
 
@@ -2246,7 +2247,12 @@ public class MainActivity extends Activity {
                 // The stored percentage is shown times 100, so 0.05 appears as 5.0, in line with
                 // the 1–100 entry range.
                 alcoholText.setText(drink.getPercentAlcohol() * 100 + "");
-                liquidText.setText(drink.getAmountLiquid() + "");
+                // The amount is shown in the unit that the label names.
+                if (Integer.parseInt(pref.getString(res
+                        .getString(R.string.settings_drink_unit_key), "1")) == 1)
+                    liquidText.setText(drink.getAmountLiquid() + "");
+                else
+                    liquidText.setText(drink.getAmountLiquid() * Drink.OZTOMILLI + "");
                 timeText.setText(drink.getTimeDrank() + "");
             }
 

@@ -36,9 +36,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -160,6 +163,36 @@ public class DrawerTest {
         points = drinks.getPointList();
         assertEquals(Arrays.asList(false, true, false, false, true), points.get(2));
         assertEquals(30 * 60000L, (Long) points.get(0).get(2) - (Long) points.get(0).get(1));
+    }
+
+    @Test
+    public void aProfileChangeAfterTheAlcoholHasWornOffKeepsTheBacAtZero() {
+        // the app's clock reads the real time, as a device's does
+        ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - ShadowSystem.currentTimeMillis()));
+        MainActivity main = launchMain();
+        DrinkList drinks = DrinkList.getInstance(null, null);
+        Drink drink = new Drink(1, 6.5, 16, 30, main);
+        Time start = new Time();
+        start.set(System.currentTimeMillis() - 180 * 60000L);
+        drink.setTimeStarted(start);
+        drink.setTimeFinished(30);
+        drinks.addDrink(drink);
+        changeSettings(main, "refresh_rate", "30", "sex", "1");
+        assertEquals(7, drinks.getPointList().get(1).size());
+
+        changeSettings(main, "weight", "150", "weight_unit", "0");
+        assertEquals("Your current BAC: 0.0%", bacText(main));
+        for (Object bac : drinks.getPointList().get(1))
+            assertTrue((Double) bac >= 0);
+    }
+
+    @Test
+    public void aProfileChangeMovesTheGraphRangeToHoldTheNewBac() {
+        MainActivity main = launchMain();
+        DrinkList.getInstance(null, null).addDrink(40, 8, 1);
+        changeSettings(main, "weight", "100", "sex", "0");
+        assertEquals("Your current BAC: 0.271%", bacText(main));
+        assertEquals(0.5f, (Float) ReflectionHelpers.getField(MainActivity.bacGraph, "maxY"), 0);
     }
 
     @Test

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.Arrays;
 
 import dev.pririvan.gotyourbac.R;
 import dev.pririvan.menu.settings.Calibrate;
@@ -295,6 +296,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void editDialogShowsAMetricDrinkInMillilitersAndKeepsItOnAccept() throws Exception {
+        settings("0", "60", "0", "0", "15");
+        MainActivity a = launchMain();
+        customDrink(a, "12", "150", "30");
+        Drink drink = MainActivity.drinks.getDrink(0);
+        double ounces = drink.getAmountLiquid();
+        View graph = a.findViewById(R.id.bacGraph);
+        tap(graph, graph.getWidth() - 20);
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d.getWindow().getDecorView();
+        assertEquals("Liquid (milliliters)", text(v, R.id.drinkLiquidText));
+        assertEquals("150.0", text(v, R.id.drinkLiquidAnswer));
+        click(d.findViewById(R.id.drinkAcceptBtn));
+        assertEquals(ounces, drink.getAmountLiquid(), 0);
+    }
+
+    @Test
     public void removingTheLastDrinkAfterConfirmEmptiesTheGraph() throws Exception {
         settings("1", "180", "1", "1", "15");
         MainActivity a = launchMain();
@@ -415,8 +433,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void clearDrinksEmptiesListGraphAndText() throws Exception {
-        settings("1", "180", "1", "1", "15");
+    public void clearDrinksEmptiesListGraphAndTextAndTheUpdatesGoOnWithTheNextDrink() throws Exception {
+        settings("1", "180", "1", "1", "0.05");
         MainActivity a = launchMain();
         customDrink(a, "5", "12", "30");
         assertFalse("Your current BAC: 0.0%".equals(bacText(a)));
@@ -424,6 +442,14 @@ public class MainActivityTest {
         assertEquals(0, MainActivity.drinks.getTotalDrinks());
         assertEquals(0, line().getSize());
         assertEquals("Your current BAC: 0.0%", bacText(a));
+
+        // the update thread comes round over the empty list
+        waitFor(() -> MainActivity.drinks.getMostCurrentTime().year > 1970);
+        assertEquals(0, MainActivity.drinks.getPointList().get(0).size());
+        assertEquals("Your current BAC: 0.0%", bacText(a));
+        customDrink(a, "5", "12", "30");
+        waitFor(() -> MainActivity.drinks.getPointList().get(0).size() > 2);
+        assertEquals(Arrays.asList(false, true, false), MainActivity.drinks.getPointList().get(2));
     }
 
     @Test
