@@ -115,6 +115,7 @@ public class TriviaView extends GameView implements SurfaceHolder.Callback, Radi
 			@Override
 			public void onClick(View v) { 
 				context.finish();
+				setEndThread(true);
 				surfaceDestroyed(surfaceHolder);
 			}
 		});

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -73,6 +74,19 @@ public class TriviaGameTest {
 
         game.findViewById(R.id.exitQuizBtn).performClick();
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void exitStopsTheTimerSoTheNextGameKeepsItsClock() throws Exception {
+        TriviaGame game = Robolectric.buildActivity(TriviaGame.class).setup().get();
+        Games.pressOk();
+        game.findViewById(R.id.exitQuizBtn).performClick();
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        Games.played(60);
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(61000L, (long) ReflectionHelpers.getStaticField(GameView.class, "gameEndTime"));
     }
 
     /** The right answer: computed for a math question, else the app's own from its question file. */
