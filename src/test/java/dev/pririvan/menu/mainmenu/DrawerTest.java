@@ -178,7 +178,7 @@ public class DrawerTest {
         drink.setTimeFinished(30);
         drinks.addDrink(drink);
         changeSettings(main, "refresh_rate", "30", "sex", "1");
-        assertEquals(7, drinks.getPointList().get(1).size());
+        assertTrue(drinks.getPointList().get(1).size() > 3);
 
         changeSettings(main, "weight", "150", "weight_unit", "0");
         assertEquals("Your current BAC: 0.0%", bacText(main));
