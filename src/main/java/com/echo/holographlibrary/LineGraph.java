@@ -24,6 +24,8 @@ public class LineGraph extends View {
 	private ArrayList<Line> lines = new ArrayList<Line>();
 	private int lineToFill = -1;
 	private float minY = 0, maxY = 1;
+	private long minX, maxX;
+	private float scaleX;
 	private boolean firstTime = true;
 	private OnPointClickedListener listener;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -69,31 +71,23 @@ public class LineGraph extends View {
 		return value * getResources().getDisplayMetrics().density;
 	}
 
-	private long minX() {
-		long min = Long.MAX_VALUE;
+	/** The time span of all points and the pixels a millisecond, read once a frame or a touch. */
+	private void measureX() {
+		minX = Long.MAX_VALUE;
+		maxX = Long.MIN_VALUE;
 		for (Line line : lines)
-			for (int i = 0; i < line.getSize(); i++)
-				min = Math.min(min, line.getPoint(i).getX());
-		return min;
-	}
-
-	private long maxX() {
-		long max = Long.MIN_VALUE;
-		for (Line line : lines)
-			for (int i = 0; i < line.getSize(); i++)
-				max = Math.max(max, line.getPoint(i).getX());
-		return max;
-	}
-
-	/** Pixels a millisecond: the points fill the view, or more when the session is long. */
-	private float scaleX() {
-		long span = Math.max(1, maxX() - minX());
+			for (int i = 0; i < line.getSize(); i++) {
+				minX = Math.min(minX, line.getPoint(i).getX());
+				maxX = Math.max(maxX, line.getPoint(i).getX());
+			}
+		// the points fill the view, or more when the session is long
+		long span = Math.max(1, maxX - minX);
 		float fit = (getWidth() - 2 * dp(PADDING_DP)) / span;
-		return Math.max(fit, dp(DP_PER_MINUTE) / 60000f);
+		scaleX = Math.max(fit, dp(DP_PER_MINUTE) / 60000f);
 	}
 
 	private float xOf(LinePoint p) {
-		return dp(PADDING_DP) + (p.getX() - minX()) * scaleX();
+		return dp(PADDING_DP) + (p.getX() - minX) * scaleX;
 	}
 
 	private float yOf(LinePoint p) {
@@ -113,7 +107,7 @@ public class LineGraph extends View {
 	private void updateScrollSpaces() {
 		int overflow = 0;
 		if (!firstTime && hasPoints())
-			overflow = Math.max(0, (int) ((maxX() - minX()) * scaleX() + 2 * dp(PADDING_DP)) - getWidth());
+			overflow = Math.max(0, (int) ((maxX - minX) * scaleX + 2 * dp(PADDING_DP)) - getWidth());
 		int left = Math.min(Constants.getScrollLeftSpace(), overflow);
 		if (left != Constants.getScrollLeftSpace())
 			scrollBy(left - Constants.getScrollLeftSpace(), 0);
@@ -124,6 +118,7 @@ public class LineGraph extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		measureX();
 		updateScrollSpaces();
 		float pad = dp(PADDING_DP);
 		float left = getScrollX();
@@ -172,6 +167,7 @@ public class LineGraph extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP && isEnabled() && !firstTime && listener != null) {
+			measureX();
 			float x = event.getX() + getScrollX();
 			float best = dp(TOUCH_DP);
 			int bestLine = -1, bestPoint = -1;
