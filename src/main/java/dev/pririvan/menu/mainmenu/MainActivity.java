@@ -2232,8 +2232,9 @@ public class MainActivity extends Activity {
             liquidTextView = (TextView) v.findViewById(R.id.drinkLiquidText);
             String liquidTextString = liquidTextView.getText().toString();
 
-            if (Integer.parseInt(pref.getString(res
-                    .getString(R.string.settings_drink_unit_key), "1")) == 1)
+            boolean ounces = Integer.parseInt(pref.getString(res
+                    .getString(R.string.settings_drink_unit_key), "1")) == 1;
+            if (ounces)
                 liquidTextString = liquidTextString.replace("units",
                         getString(R.string.ounces));
             else
@@ -2248,8 +2249,7 @@ public class MainActivity extends Activity {
                 // the 1–100 entry range.
                 alcoholText.setText(drink.getPercentAlcohol() * 100 + "");
                 // The amount is shown in the unit that the label names.
-                if (Integer.parseInt(pref.getString(res
-                        .getString(R.string.settings_drink_unit_key), "1")) == 1)
+                if (ounces)
                     liquidText.setText(drink.getAmountLiquid() + "");
                 else
                     liquidText.setText(drink.getAmountLiquid() * Drink.OZTOMILLI + "");
