@@ -1,5 +1,6 @@
 package dev.pririvan.menu.mainmenu;
 
+import static dev.pririvan.menu.mainmenu.MainActivityTest.launchMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,12 +37,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowSystem;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -88,16 +86,6 @@ public class DrawerTest {
                 .putString("drink_unit", "1").putString("refresh_rate", "15").commit();
     }
 
-    /** Launcher, Agree, main screen. */
-    private MainActivity launchMain() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.findViewById(R.id.agree).performClick();
-        Intent main = shadowOf(splash).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
     private static void drawer(MainActivity activity, int position) {
         ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
         ShadowLooper.idleMainLooper();
@@ -125,6 +113,16 @@ public class DrawerTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Adds a drink (percent, ounces) that started the given minutes ago and took the given minutes. */
+    private static void addDrinkStartedAgo(Context context, double percent, double ounces, int ago, int minutes) {
+        Drink drink = new Drink(1, percent, ounces, minutes, context);
+        Time start = new Time();
+        start.set(System.currentTimeMillis() - ago * 60000L);
+        drink.setTimeStarted(start);
+        drink.setTimeFinished(minutes);
+        DrinkList.getInstance(null, null).addDrink(drink);
+    }
+
     @Test
     public void settingsChangeOfWeightRecalculatesTheBac() {
         MainActivity main = launchMain();
@@ -142,12 +140,7 @@ public class DrawerTest {
     public void unitAndRefreshRateChangesRecalculateAndRedrawTheAutoPoints() {
         MainActivity main = launchMain();
         DrinkList drinks = DrinkList.getInstance(null, null);
-        Drink early = new Drink(1, 5, 12, 10, main);
-        Time start = new Time();
-        start.set(System.currentTimeMillis() - 75 * 60000L);
-        early.setTimeStarted(start);
-        early.setTimeFinished(10);
-        drinks.addDrink(early);
+        addDrinkStartedAgo(main, 5, 12, 75, 10);
         drinks.addDrink(5, 12, 10);
         List<List<Object>> points = drinks.getPointList();
         assertEquals(Arrays.asList(false, true, true), points.get(2));
@@ -167,16 +160,10 @@ public class DrawerTest {
 
     @Test
     public void aProfileChangeAfterTheAlcoholHasWornOffKeepsTheBacAtZero() {
-        // the app's clock reads the real time, as a device's does
-        ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - ShadowSystem.currentTimeMillis()));
+        MainActivityTest.syncClock();
         MainActivity main = launchMain();
         DrinkList drinks = DrinkList.getInstance(null, null);
-        Drink drink = new Drink(1, 6.5, 16, 30, main);
-        Time start = new Time();
-        start.set(System.currentTimeMillis() - 180 * 60000L);
-        drink.setTimeStarted(start);
-        drink.setTimeFinished(30);
-        drinks.addDrink(drink);
+        addDrinkStartedAgo(main, 6.5, 16, 180, 30);
         changeSettings(main, "refresh_rate", "30", "sex", "1");
         assertTrue(drinks.getPointList().get(1).size() > 3);
 

@@ -72,7 +72,7 @@ public class MainActivityTest {
      * Robolectric's clock starts years back and stands still, while Calendar (which Drink reads)
      * tells the real time: bring it to the real time, as a device's clock is.
      */
-    private static void syncClock() {
+    static void syncClock() {
         long behind = Instant.now().toEpochMilli() - ShadowSystem.currentTimeMillis();
         if (behind > 0)
             ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
@@ -115,8 +115,9 @@ public class MainActivityTest {
     }
 
     /** Launcher, Agree on a later run, main screen. */
-    private MainActivity launchMain() {
-        pref.edit().putBoolean("firstTimeStart", false).commit();
+    static MainActivity launchMain() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("firstTimeStart", false).commit();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.agree).performClick();
         Intent main = shadowOf(splash).getNextStartedActivity();
@@ -169,6 +170,13 @@ public class MainActivityTest {
         v.dispatchTouchEvent(event(t, t + 40, MotionEvent.ACTION_MOVE, to));
         v.dispatchTouchEvent(event(t, t + 60, MotionEvent.ACTION_UP, to));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the drink at the graph's right end and returns the edit dialog that opens. */
+    private static Dialog editLastDrink(Activity a) {
+        View graph = a.findViewById(R.id.bacGraph);
+        tap(graph, graph.getWidth() - 20);
+        return ShadowDialog.getLatestDialog();
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -276,8 +284,7 @@ public class MainActivityTest {
         tap(graph, 20); // the start point
         assertEquals("This is not an added drink, but an auto update point.", ShadowToast.getTextOfLatestToast());
 
-        tap(graph, graph.getWidth() - 20); // the drink, at the right end
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = editLastDrink(a);
         View v = d.getWindow().getDecorView();
         assertNotNull(d.findViewById(R.id.drinkRemoveBtn));
         assertEquals("BAC level with this drink: 0.017%", text(v, R.id.bacLevelTxt));
@@ -302,9 +309,7 @@ public class MainActivityTest {
         customDrink(a, "12", "150", "30");
         Drink drink = MainActivity.drinks.getDrink(0);
         double ounces = drink.getAmountLiquid();
-        View graph = a.findViewById(R.id.bacGraph);
-        tap(graph, graph.getWidth() - 20);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = editLastDrink(a);
         View v = d.getWindow().getDecorView();
         assertEquals("Liquid (milliliters)", text(v, R.id.drinkLiquidText));
         assertEquals("150.0", text(v, R.id.drinkLiquidAnswer));
@@ -317,9 +322,7 @@ public class MainActivityTest {
         settings("1", "180", "1", "1", "15");
         MainActivity a = launchMain();
         customDrink(a, "5", "12", "30");
-        View graph = a.findViewById(R.id.bacGraph);
-        tap(graph, graph.getWidth() - 20);
-        Dialog edit = ShadowDialog.getLatestDialog();
+        Dialog edit = editLastDrink(a);
 
         click(edit.findViewById(R.id.drinkRemoveBtn));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
