@@ -6,11 +6,13 @@ import android.preference.PreferenceManager;
 import android.text.format.Time;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Single instance holding the drinks, kept sorted by finish time. pointList holds three parallel
@@ -46,8 +48,8 @@ public class DrinkList {
 	private Time drinkFinish = new Time();
 	//For setting start and finish times
 	private boolean firstAdd = true;
-	//Formatter for BAC values
-	final DecimalFormat df = new DecimalFormat();
+	//Formatter for BAC values, with a point and no grouping whatever the locale, so parseDouble reads it back
+	final DecimalFormat df = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US));
 	/**
 	 * Kept in descending order, so element 0 is the highest BAC; cleared before every full
 	 * recalculation.
@@ -94,6 +96,7 @@ public class DrinkList {
 		// The start point is added by hand below, so the first-add path must not add it again.
 		this.firstAdd = false;		
 		list.clear();
+		maxBAC.clear();
 		pointList.get(0).clear();
 		pointList.get(1).clear();
 		pointList.get(2).clear();
@@ -352,6 +355,11 @@ public class DrinkList {
 		this.setStartFinishTime(d.getTimeStarted().toMillis(false), d.getTimeFinished().toMillis(false));
 		this.addInitialPoint();
 		Collections.sort(list, new DrinkTimeComparator());
+		// A drink that finished before other points adds to their BAC too, so every point is recalculated.
+		this.maxBAC.clear();
+		for (int i = 1; i < pointList.get(Constants.BACINDEX).size(); i++){
+			this.updatePoints(i, findAssociatedDrink(i));
+		}
 	}
 	
 	/**
@@ -583,9 +591,13 @@ public class DrinkList {
 		this.currentBAC = recentBAC;
 		this.maxBAC.add(recentBAC);
 		Collections.sort(maxBAC, new bacComparator());
-		this.pointList.get(0).add(finishDate.getTime());
-		this.pointList.get(1).add(recentBAC);
-		this.pointList.get(2).add(true);
+		// The point goes in time order, after every point that is not later than the drink's finish.
+		int at = this.pointList.get(0).size();
+		while ((Long) this.pointList.get(0).get(at-1) > finishDate.getTime())
+			at--;
+		this.pointList.get(0).add(at, finishDate.getTime());
+		this.pointList.get(1).add(at, recentBAC);
+		this.pointList.get(2).add(at, true);
 		return;
 	}
 	

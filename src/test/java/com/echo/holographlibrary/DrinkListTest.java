@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrinkListTest {
@@ -75,6 +76,26 @@ public class DrinkListTest {
         list.addDrink(5, 354.882, 60);
         assertEquals(12, list.getDrink(0).getAmountLiquid(), 1e-6);
         assertEquals(0.010, list.getCurrentBAC(), 0);
+    }
+
+    @Test
+    public void bacIsCalculatedWhereTheLocaleWritesADecimalComma() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            newList();
+            assertEquals(0.245, list.calculateBAC(0, 6.0), 0);
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void aDrinkThatFinishedBeforeTheLastPointTakesItsPlaceInTime() {
+        drink(20, 5);
+        drink(0, 10);
+        assertEquals("0a=0.0 10d=0.022 25d=0.043", points());
+        assertEquals(0.043, list.getCurrentBAC(), 0);
     }
 
     @Test
