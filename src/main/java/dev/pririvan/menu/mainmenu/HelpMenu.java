@@ -87,7 +87,7 @@ public class HelpMenu {
                     Toast.makeText(mContext, "Finish the tutorial.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                mWindow.dismiss();
+                dismiss();
             }
         });
         nextBtn = (Button) mView.findViewById(R.id.help_menu_next_btn);
@@ -281,8 +281,8 @@ public class HelpMenu {
     public void dismiss() {
         this.mWindow.dismiss();
 
-        // ShowListener.onDismiss fires only through this method. The exit button and outside
-        // touches dismiss the window directly and skip it.
+        // ShowListener.onDismiss fires only through this method, which the exit button uses.
+        // Outside touches dismiss the window directly and skip it.
         if (showListener != null) showListener.onDismiss();
     }
 
@@ -310,8 +310,8 @@ public class HelpMenu {
             this.dismiss();
         }
 
-        // Lock the drawer open during the first tutorial steps
-        if (this.currentIndex >= 1 && this.currentIndex <= 5 && this.drawer != null)
+        // Lock the drawer open during the first tutorial steps, but not on the step past the last view
+        if (this.currentIndex >= 1 && this.currentIndex <= 5 && this.currentIndex < this.views.size() && this.drawer != null)
             this.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
         else if (this.drawer != null) {
             this.drawer.closeDrawers();

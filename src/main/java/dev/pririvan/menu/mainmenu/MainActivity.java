@@ -352,7 +352,7 @@ public class MainActivity extends Activity {
      */
     private final String[] wineMajors = new String[] { "6", "7", "8", "9",
             "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20",
-            "21", "22", "22" };
+            "21", "22", "23" };
 
     /**
      * All possible numbers that can be on the right side of the decimal
@@ -435,7 +435,7 @@ public class MainActivity extends Activity {
      * The String representing the "quick button" status, because the whole
      * status isn't exactly known (e.g. minutes, seconds wording added).
      */
-    private String finishButtonStartText = "";
+    private static String finishButtonStartText = "";
 
     /**
      * Sets up the screen at start.
@@ -705,11 +705,10 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // The manager is kept in a static field and made once, so an ongoing drink outlives a
-        // recreated activity.
-        if (buttonManager == null) {
-            buttonManager = new ButtonUpdateManager();
-        }
+        // Each resume makes a manager of this activity, which takes an ongoing drink over from the
+        // last one, so the drink outlives a recreated activity. The last manager's loop stays
+        // stopped.
+        buttonManager = new ButtonUpdateManager(buttonManager);
 
         // onPause only clears running and leaves finished false, so a drink started before pausing
         // is still ongoing here. A new counting thread picks it up from the same drinkStartTime.
@@ -812,8 +811,8 @@ public class MainActivity extends Activity {
                 amount = 45;
         }
 
-        // Duration is in minutes. This is called from the quick button on the main thread, and
-        // from the ButtonUpdateManager thread when a timed drink ends.
+        // Duration is in minutes. This is called on the main thread, from the quick button and
+        // through handler when a timed drink ends.
         drinks.addDrink(percent, amount, duration);
 
         // since drinking has started, graph is does not start from blank slate
@@ -1132,7 +1131,7 @@ public class MainActivity extends Activity {
                             Thread.sleep(1000);
 
                         // reuse of runnable
-                        uiEnabler.post(createRunnable(false));
+                        uiEnabler.post(createRunnable(uiEnabled));
                     }
                     catch (InterruptedException e) {
                         e.printStackTrace();
@@ -1598,6 +1597,8 @@ public class MainActivity extends Activity {
             BroadcastReceiver sentReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctx, Intent rec) {
+                    // Each text has its own receiver, which its one result ends.
+                    unregisterReceiver(this);
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
                             Toast.makeText(context,
@@ -1659,18 +1660,21 @@ public class MainActivity extends Activity {
                             // after every refresh period, autoupdate UI
                             if (Calendar.getInstance().getTimeInMillis() >= nextUpdate
                                     .toMillis(false)) {
-                                // autoUpdateBAC runs on this worker thread. The graph and text are
-                                // redrawn through timeHandler, not from here.
-                                drinks.autoUpdateBAC();
+                                // autoUpdateBAC changes the point lists, so it runs on the main
+                                // thread, where they are read, before the graph and text are redrawn.
+                                timeHandler.post(new Runnable() {
+                                    public void run() {
+                                        drinks.autoUpdateBAC();
+                                    }
+                                });
 
                                 // need to post to update data on main activity
                                 timeHandler.post(updateResults);
 
-                                // reset flag
+                                // reset flag: autoUpdateBAC moves the newest time to now
                                 nextUpdate
-                                        .set((long) (drinks
-                                                .getMostCurrentTime()
-                                                .toMillis(false) + Double
+                                        .set((long) (Calendar.getInstance()
+                                                .getTimeInMillis() + Double
                                                 .parseDouble(pref
                                                         .getString(
                                                                 res.getString(
@@ -1794,7 +1798,7 @@ public class MainActivity extends Activity {
     private class ButtonUpdateManager implements Runnable {
         /**
          * running keeps the counting loop alive. finished tells a user finish (true) from a pause
-         * (false) when the loop ends. A new manager starts with no drink ongoing.
+         * (false) when the loop ends. The first manager starts with no drink ongoing.
          */
         private boolean running = false;
         private boolean finished = true;
@@ -1803,8 +1807,15 @@ public class MainActivity extends Activity {
         private long drinkStartTime = 0;
         private int minutesDrinking = 0;
 
-        public ButtonUpdateManager() {
-
+        /**
+         * Takes an ongoing drink over from the last manager. Its minutes are counted again, so the
+         * first pass shows them.
+         */
+        public ButtonUpdateManager(ButtonUpdateManager last) {
+            if (last != null) {
+                finished = last.finished;
+                drinkStartTime = last.drinkStartTime;
+            }
         }
 
         /**
@@ -1852,7 +1863,13 @@ public class MainActivity extends Activity {
                 if (minutesDrinking < 1)
                     minutesDrinking = 1;
 
-                addDrink(minutesDrinking);
+                // The drink is added on the main thread, where the list and the graph are read.
+                final int minutes = minutesDrinking;
+                handler.post(new Runnable() {
+                    public void run() {
+                        addDrink(minutes);
+                    }
+                });
                 minutesDrinking = 0;
                 drinkStartTime = 0;
 
@@ -2431,6 +2448,9 @@ public class MainActivity extends Activity {
                         try {
                             List<Address> address = geocoder.getFromLocation(
                                     lat, log, 1);
+                            // No match is a failed lookup too.
+                            if (address == null || address.isEmpty())
+                                throw new IOException("No address found");
                             // The geocoder's first match is used. Its address parts are joined
                             // into the text for the designated driver.
                             String message = "Can you pick me up? You are my designated driver. I am located at "
@@ -2516,6 +2536,7 @@ public class MainActivity extends Activity {
                         // read in response
                         while ((b = stream.read()) != -1)
                             stringBuilder.append((char) b);
+                        stream.close();
 
                         // parse the JSON
                         JSONObject jsonObject = new JSONObject(
@@ -2529,8 +2550,13 @@ public class MainActivity extends Activity {
                         String message = "Can you pick me up? You are my designated driver. I am located at "
                                 + address + ". Sent via Got Your BAC app";
 
-                        // send message and stop the GPS thread
-                        sendText(message);
+                        // send message on the main thread, which shows its toasts, and stop the GPS
+                        // thread
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                sendText(message);
+                            }
+                        });
                         // Setting finished ends the GPS wait loop early.
                         finished = true;
                     }
@@ -2539,6 +2565,8 @@ public class MainActivity extends Activity {
                     // On any failure no text is sent, and the GPS thread keeps waiting until its
                     // timeout.
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 return null;
             }

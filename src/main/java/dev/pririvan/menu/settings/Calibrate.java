@@ -52,26 +52,25 @@ public class Calibrate extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View v){
-		long theTime;
 		switch(v.getId()){
 		
 		  case R.id.bStart: // Instructs user to begin their reaction time test
-			  theTime = System.currentTimeMillis();
 			  start.setEnabled(false);
 			  // nextInt(3000) yields 0 to 2999, so the wait before the cue is 1000 to 3999 ms.
 			  randomTime = random.nextInt(3000) + 1000;
-			  long endTime = System.currentTimeMillis() + randomTime;
-			  // The loop keeps polling the clock until endTime passes, so the cue appears only
-			  // after the random delay.
-			  while(theTime <= endTime)
-				  theTime = System.currentTimeMillis(); // delay of 1-4 seconds
-			  defaultButtonColor = calibrate.getBackground(); // Remember the default button background
-			  calibrate.setOnClickListener(this); // Set onClick listener for calibrate button
-			  calibrate.setEnabled(true);
-			  calibrate.setBackgroundColor(getResources().getColor(android.R.color.holo_blue_dark)); // Change color to indicate the user should click calibrate
-			  // Timing starts only after the button is highlighted, so the measurement runs from
-			  // the visible cue.
-			  startTime = System.currentTimeMillis();
+			  // The cue is posted to appear after the random delay, so the screen keeps working
+			  // meanwhile and a tap in the wait finds the Calibrate button still disabled.
+			  calibrate.postDelayed(new Runnable() {
+				  public void run() {
+					  defaultButtonColor = calibrate.getBackground(); // Remember the default button background
+					  calibrate.setOnClickListener(Calibrate.this); // Set onClick listener for calibrate button
+					  calibrate.setEnabled(true);
+					  calibrate.setBackgroundColor(getResources().getColor(android.R.color.holo_blue_dark)); // Change color to indicate the user should click calibrate
+					  // Timing starts only after the button is highlighted, so the measurement runs from
+					  // the visible cue.
+					  startTime = System.currentTimeMillis();
+				  }
+			  }, randomTime); // delay of 1-4 seconds
 			  break;
 			  
 		  case R.id.bCalibrate: // Determines if the user cheated the calibration

@@ -15,6 +15,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -36,10 +37,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -68,6 +72,20 @@ public class DrawerTest {
             a.setAdminArea("IL");
             a.setPostalCode("62701");
             return Arrays.asList(a);
+        }
+    }
+
+    /** A place that the geocoder has no address for. */
+    @Implements(Geocoder.class)
+    public static class NoAddressGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            return new ArrayList<>();
         }
     }
 
@@ -198,6 +216,7 @@ public class DrawerTest {
 
         Calibrate calibrate = Robolectric.buildActivity(Calibrate.class, intent).setup().get();
         calibrate.findViewById(R.id.bStart).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Thread.sleep(150);
         calibrate.findViewById(R.id.bCalibrate).performClick();
         assertTrue(Double.parseDouble(pref.getString("calibrationResult", "0")) >= 150);
@@ -259,6 +278,15 @@ public class DrawerTest {
         assertEquals("5551234", text.getDestinationAddress());
         assertEquals("Can you pick me up? You are my designated driver. I am located at "
                 + "1 Main St Springfield, IL 62701. Sent via GotYourBAC app", text.getText());
+    }
+
+    @Test
+    @Config(shadows = NoAddressGeocoder.class)
+    public void textTheDdLooksTheAddressUpOnlineWhenTheGeocoderHasNone() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the lookup stays on this machine
+        pref.edit().putString("dd_phone", "5551234").commit();
+        assertNull(textTheDd(launchMain()));
+        assertEquals("Unable to get Location. Trying again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -227,6 +228,23 @@ public class MainActivityTest {
         assertEquals("Start beer (12 oz)", quick.getText().toString());
         assertTrue(a.findViewById(R.id.radio_wine).isEnabled());
         assertEquals("Your current BAC: " + MainActivity.drinks.getCurrentBAC() + "%", bacText(a));
+    }
+
+    @Test
+    public void aTimedBeerCountsOnAfterAPauseAndInARecreatedScreenAndIsAddedOnce() throws Exception {
+        settings("1", "180", "1", "1", "15");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        click(c.get().findViewById(R.id.add_drink_button));
+        c.pause().resume();
+        c.recreate();
+        Button quick = (Button) c.get().findViewById(R.id.add_drink_button);
+        waitFor(() -> quick.getText().toString().startsWith("Finish beer (12 oz)\n"));
+        assertTrue(quick.getText().toString().startsWith("Finish beer (12 oz)\n"));
+        click(quick);
+        waitFor(() -> quick.getText().toString().startsWith("Start"));
+        Thread.sleep(1100); // every counting loop has woken and ended
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, MainActivity.drinks.getTotalDrinks());
     }
 
     @Test

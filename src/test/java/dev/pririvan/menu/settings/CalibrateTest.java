@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -13,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import dev.pririvan.gotyourbac.R;
 
@@ -27,6 +32,9 @@ public class CalibrateTest {
         assertFalse(calibrate.findViewById(R.id.bCalibrate).isEnabled());
 
         calibrate.findViewById(R.id.bStart).performClick();
+        // the screen waits for the cue without blocking, and a tap meanwhile finds Calibrate off
+        assertFalse(calibrate.findViewById(R.id.bCalibrate).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(calibrate.findViewById(R.id.bCalibrate).isEnabled());
         calibrate.findViewById(R.id.bCalibrate).performClick();
         assertTrue(ShadowToast.showedToast("You'll never get anywhere in life if you cheat."));
