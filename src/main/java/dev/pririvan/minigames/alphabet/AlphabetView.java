@@ -84,6 +84,8 @@ public class AlphabetView extends GameView implements SurfaceHolder.Callback {
 		gridView.setAdapter(adpt); 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id){
+				// After Z there is no next letter, so taps until the score dialog shows do nothing.
+				if (isGameOver()) return;
 				// A tap counts only if the tile holds the next letter in alphabetical order, taken
 				// from staticArray.
 				if (imgArray[position] == staticArray[currentLet]){ // Picks the correct letter	

@@ -46,6 +46,9 @@ public class GameDirections extends DialogFragment {
         if(args != null){
             setShowsDialog(args.getBoolean(ARG_SHOW_AS_DIALOG,true));
         }
+        // A copy that the system restores, e.g. after a rotation, has no game view or text; the
+        // activity's onCreate shows new directions, so this copy goes.
+        if (view == null) dismiss();
     }
 
     @Override

@@ -51,6 +51,13 @@ public class MinigameResultsDialog extends DialogFragment implements View.OnClic
         return dialog;
     }
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy that the system restores, e.g. after a rotation, has no game or score; the
+        // activity starts over with new directions, so this copy goes.
+        if (game == null) dismiss();
+    }
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),"fonts/digital-7.ttf");
         getDialog().setTitle("Minigame Score");

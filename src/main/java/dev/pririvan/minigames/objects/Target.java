@@ -17,12 +17,13 @@ public class Target {
 
 	/**
 	 * Called instead of the float constructor when all arguments are int. The centre is random in
-	 * [0, max - 2r), e.g. width 500 and radius 50 give x in [0, 400).
+	 * [r, max - r), so the whole circle lies on screen, e.g. width 500 and radius 50 give x in
+	 * [50, 450).
 	 */
 	public Target(int maxWidth, int maxHeight, int radius) {
 		System.out.print(maxWidth+" | "+maxHeight);
-		this.x = (float) (Math.random() * (maxWidth - radius * 2));
-		this.y = (float) (Math.random() * (maxHeight - radius * 2));
+		this.x = (float) (radius + Math.random() * (maxWidth - radius * 2));
+		this.y = (float) (radius + Math.random() * (maxHeight - radius * 2));
 		this.radius = radius;
 	}
 	public void setLive(){

@@ -32,10 +32,10 @@ public class NormalQuestion extends Question
         questionType = QuestionType.NORMAL;
         inquery = questionText;
         answerLocation = answerLoc;
-        answers.add(answer1Text);
-        answers.add(answer2Text);
-        answers.add(answer3Text);
-        answers.add(answer4Text);
+        answers.set(0, answer1Text);
+        answers.set(1, answer2Text);
+        answers.set(2, answer3Text);
+        answers.set(3, answer4Text);
     }
 
 } // End of NormalQuestion

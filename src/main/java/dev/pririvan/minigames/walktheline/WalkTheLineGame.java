@@ -64,9 +64,9 @@ public class WalkTheLineGame extends Activity implements SensorEventListener {
 		Camera.CameraInfo camInfo = new Camera.CameraInfo();
 		int numCams = Camera.getNumberOfCameras();
 		// More than one camera is taken to include a back camera. With a single camera, its facing
-		// direction is checked instead.
+		// direction is checked instead; with none, the game runs without the preview.
 		if(numCams > 1) hasBackCamera = true;
-		else {
+		else if(numCams == 1) {
 			Camera.getCameraInfo(0, camInfo);
 			if(camInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) hasBackCamera = true;
 		}

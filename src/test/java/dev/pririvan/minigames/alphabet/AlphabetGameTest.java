@@ -67,6 +67,19 @@ public class AlphabetGameTest {
         assertTrue(value >= 70 && value <= 83);
     }
 
+    @Test
+    public void aTapAfterZBeforeTheResultsShowIsIgnored() throws Exception {
+        AlphabetGame game = Robolectric.buildActivity(AlphabetGame.class).setup().get();
+        GridView grid = game.findViewById(R.id.alhpabetGrid);
+        Games.pressOk();
+        for (int letter : LETTERS)
+            tap(grid, letter);
+        grid.performItemClick(null, 0, 0);
+        // No wrong tile and no time over 15 s: 99.
+        Dialog results = Games.finish(Games.view(game), 0);
+        assertEquals("You have mastered this game with ease.", Games.text(results, R.id.result_message));
+    }
+
     private static void tap(GridView grid, int tile) {
         int position = Arrays.asList(AlphabetView.getImageArray()).indexOf(tile);
         grid.performItemClick(null, position, position);

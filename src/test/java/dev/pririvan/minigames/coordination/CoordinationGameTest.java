@@ -14,13 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import dev.pririvan.gotyourbac.R;
 import dev.pririvan.minigames.objects.Games;
@@ -56,6 +60,36 @@ public class CoordinationGameTest {
         assertEquals("At least you passed level 1.", Games.text(results, R.id.result_message));
         int value = Integer.parseInt(Games.text(results, R.id.bac_display));
         assertTrue(value >= 42 && value <= 55);
+    }
+
+    @Test
+    public void randomTargetsLieWholeOnTheScreen() {
+        for (int i = 0; i < 100; i++) {
+            Target t = new Target(480, 800, 25);
+            assertTrue(t.getX() + ", " + t.getY(), t.getX() >= 25 && t.getX() <= 455 && t.getY() >= 25 && t.getY() <= 775);
+        }
+    }
+
+    @Test
+    public void afterARecreateOnlyNewDirectionsShowAndStartTheGame() throws Exception {
+        ActivityController<CoordinationGame> controller = Robolectric.buildActivity(CoordinationGame.class).setup();
+        controller.recreate();
+        onlyDirectionsShow();
+        Games.pressOk();
+        Games.awaitFrames(2);
+        Games.finish(Games.view(controller.get()), 16);
+        controller.recreate();
+        onlyDirectionsShow();
+    }
+
+    private static void onlyDirectionsShow() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Set<Dialog> showing = new HashSet<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing())
+                showing.add(dialog);
+        assertEquals(1, showing.size());
+        assertTrue(Games.text(showing.iterator().next(), R.id.gameDirectionsLbl).startsWith("Tap each target"));
     }
 
     private static void tap(CoordinationView view, float x, float y) {

@@ -89,6 +89,13 @@ public class TriviaGameTest {
         assertEquals(61000L, (long) ReflectionHelpers.getStaticField(GameView.class, "gameEndTime"));
     }
 
+    @Test
+    public void newQuestionReplacesTheFourAnswers() {
+        NormalQuestion question = new NormalQuestion("Q1", "a", "b", "c", "d", 0);
+        question.newQuestion("Q2", "e", "f", "g", "h", 2);
+        assertEquals(java.util.Arrays.asList("e", "f", "g", "h"), question.answers);
+    }
+
     /** The right answer: computed for a math question, else the app's own from its question file. */
     private static String answer(Map<String, String> bank, String question) {
         String[] p = question.split(" ");

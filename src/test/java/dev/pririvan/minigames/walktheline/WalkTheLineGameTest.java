@@ -82,6 +82,16 @@ public class WalkTheLineGameTest {
     }
 
     @Test
+    public void withNoCameraTheLineRunsWithoutThePreview() throws Exception {
+        WalkTheLineGame game = Robolectric.buildActivity(WalkTheLineGame.class).setup().get();
+        ViewGroup frame = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, frame.getChildCount());
+        Games.pressOk();
+        Games.awaitFrames(2);
+        Games.finish(Games.view(game), 11);
+    }
+
+    @Test
     public void scoreLoses7AUnitOfTheLargestTiltDownToZero() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         ShadowCamera.addCameraInfo(0, back);
