@@ -316,6 +316,6 @@ public class CoordinationView extends GameView implements
 		startSpawnDelay = START_SPAWN_DELAY_INIT;
 		// spawnTime and gameEndTime are left as they are, because initRun sets both for the next
 		// run.
-		spawnDelayRange = SPAWN_DELAY_RANGE_INIT;
+		spawnDelayRange = SPAWN_DELAY_RANGE_INIT - 250;
 	}
 }

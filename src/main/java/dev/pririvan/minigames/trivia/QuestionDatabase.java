@@ -247,6 +247,7 @@ public class QuestionDatabase
         Cursor cursor = ourDatabase.rawQuery(sql, null);
         cursor.moveToFirst();
         int rCount = cursor.getInt(0);
+        cursor.close();
         return rCount;
     }
 
@@ -325,6 +326,7 @@ public class QuestionDatabase
         String answer2Text = cursor.getString(cursor.getColumnIndex(KEY_WRONG_ANSWER1));
         String answer3Text = cursor.getString(cursor.getColumnIndex(KEY_WRONG_ANSWER2));
         String answer4Text = cursor.getString(cursor.getColumnIndex(KEY_WRONG_ANSWER3));
+        cursor.close();
 
         // Add these to an arrayList
         answers.add(answer1Text);
@@ -448,12 +450,20 @@ public class QuestionDatabase
             else
             {
                 FileInputStream fis = new FileInputStream(file);
-                ObjectInputStream in = new ObjectInputStream(fis);
-                // This cast is unchecked; the file is expected to hold what saveAskedQuestions
-                // wrote, an ArrayList of Integer ids.
-                list = (ArrayList<Integer>) in.readObject();
-                in.close();
-                return list;
+                try
+                {
+                    ObjectInputStream in = new ObjectInputStream(fis);
+                    // This cast is unchecked; the file is expected to hold what saveAskedQuestions
+                    // wrote, an ArrayList of Integer ids.
+                    list = (ArrayList<Integer>) in.readObject();
+                    in.close();
+                    return list;
+                }
+                finally
+                {
+                    // The file is closed even when the ObjectInputStream constructor fails.
+                    fis.close();
+                }
             }
         }
         catch (IOException ex)
