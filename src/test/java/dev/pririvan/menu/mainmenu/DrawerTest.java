@@ -77,13 +77,9 @@ public class DrawerTest {
 
     /** A place that the geocoder has no address for. */
     @Implements(Geocoder.class)
-    public static class NoAddressGeocoder {
+    public static class NoAddressGeocoder extends OneAddressGeocoder {
         @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
+        @Override
         protected List<Address> getFromLocation(double lat, double lon, int max) {
             return new ArrayList<>();
         }
