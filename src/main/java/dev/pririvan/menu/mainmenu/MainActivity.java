@@ -402,9 +402,9 @@ public class MainActivity extends Activity {
             // update button text based on drink length
             if (msg.what == UPDATE_BUTTON_SECONDS) {
                 // handle singular or plural
-                if (msg.arg1 <= 1 && msg.arg1 >= 1) {
-                    // Only exactly 1 gets the singular word. finishButtonStartText is set by the
-                    // quick button click before counting starts.
+                if (msg.arg1 == 1) {
+                    // finishButtonStartText is set by the quick button click before counting
+                    // starts.
                     buttonText = finishButtonStartText + "\n 1 second";
                 } else {
                     buttonText = finishButtonStartText + "\n" + msg.arg1
@@ -415,7 +415,7 @@ public class MainActivity extends Activity {
             // update button text based on drink length
             else if (msg.what == UPDATE_BUTTON_MINUTES) {
                 // handle singular or plural
-                if (msg.arg1 <= 1 && msg.arg1 >= 1) {
+                if (msg.arg1 == 1) {
                     buttonText = finishButtonStartText + "\n 1 minute";
                 } else {
                     buttonText = finishButtonStartText + "\n" + msg.arg1
@@ -1932,8 +1932,7 @@ public class MainActivity extends Activity {
          */
 
         private boolean isDrinkOngoing() {
-            // Same as !finished.
-            return true ^ finished;
+            return !finished;
         }
 
     }
