@@ -63,8 +63,6 @@ import dev.pririvan.menu.settings.SettingsActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -618,7 +616,7 @@ public class MainActivity extends Activity {
 
         bacGraph.addLine(line);
         bacGraph.setLineToFill(0);
-        bacGraph.setRangeY(0, (float) .50);
+        bacGraph.setRangeY(0, .50f);
 
         // create a drink object
         drinks = DrinkList.getInstance(this, bacGraph);
@@ -1101,15 +1099,13 @@ public class MainActivity extends Activity {
      * @return Runnable determines what user's state should be on the UI
      */
     private Runnable createRunnable(final boolean uiEnabled) {
-        Runnable aRunnable = new Runnable() {
+        return new Runnable() {
             @Override
             public void run() {
                 enableUI(uiEnabled);
             }
 
         };
-
-        return aRunnable;
     }
 
     /**
@@ -1236,7 +1232,7 @@ public class MainActivity extends Activity {
 
     private boolean isDrink(int point) {
         // Reads the is-drink flag (list 2) of the point at that index.
-        return (Boolean) (((List) drinks.getPointList().get(2)).get(point));
+        return (Boolean) drinks.getPointList().get(Constants.ISDRINKINDEX).get(point);
     }
 
     /**
@@ -1359,17 +1355,15 @@ public class MainActivity extends Activity {
         else {
             // The y-axis top is the smallest of 0.20, 0.50 or 1.00 that holds the session's
             // highest BAC. A maximum of 0.12 shows 0–0.20; 0.31 shows 0–0.50; 0.6 shows 0–1.00.
-            Double maxBAC = drinks.getMaxBAC();
+            double maxBAC = drinks.getMaxBAC();
 
-            BigDecimal scaledBAC = new BigDecimal(maxBAC);
-            scaledBAC.setScale(1, RoundingMode.HALF_UP);
             // pick the y axis range that fits the highest BAC
             if (maxBAC <= 0.2) {
-                bacGraph.setRangeY(0, (float) 0.20);
+                bacGraph.setRangeY(0, 0.20f);
             } else if (maxBAC <= 0.5) {
-                bacGraph.setRangeY(0, (float) 0.50);
+                bacGraph.setRangeY(0, 0.50f);
             } else {
-                bacGraph.setRangeY(0, (float) 1.00);
+                bacGraph.setRangeY(0, 1.00f);
             }
 
             bacLevelTxt.setText("Your current BAC: "
@@ -1532,8 +1526,7 @@ public class MainActivity extends Activity {
 
     public static boolean isTablet(Context context) {
         // Large and extra-large screens count as tablets; normal and small don't.
-        boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
-        return large;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /**
@@ -1712,9 +1705,8 @@ public class MainActivity extends Activity {
                 .getDisplayMetrics();
 
         // check density (display resolution on device)
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
         // The scale is xdpi / 160. At xdpi 320, 15 dp gives 30 px.
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
