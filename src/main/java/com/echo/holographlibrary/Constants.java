@@ -8,8 +8,7 @@ public class Constants {
 	public static final int TIMEINDEX = 0;
 	/**
 	 * TIMEINDEX, BACINDEX and ISDRINKINDEX are the slots of the time, BAC and drink-flag lists in
-	 * DrinkList's pointList. DrinkList also uses the literals 0, 1 and 2, so these values must
-	 * stay as they are.
+	 * DrinkList's pointList.
 	 */
 	public static final int BACINDEX = 1;
 	public static final int ISDRINKINDEX = 2;

@@ -97,9 +97,9 @@ public class DrinkList {
 		this.firstAdd = false;		
 		list.clear();
 		maxBAC.clear();
-		pointList.get(0).clear();
-		pointList.get(1).clear();
-		pointList.get(2).clear();
+		pointList.get(Constants.TIMEINDEX).clear();
+		pointList.get(Constants.BACINDEX).clear();
+		pointList.get(Constants.ISDRINKINDEX).clear();
 		Drink tempDrink;
 		
 		tempDrink = new Drink(1, 4.2, 12.0, 20, context);
@@ -132,15 +132,15 @@ public class DrinkList {
 		firstDrink.set(list.get(0).getTimeStarted());
 		drinkFinish.set(list.get(list.size()-1).getTimeFinished());
 		
-		pointList.get(0).add(firstDrink.toMillis(false));
-		pointList.get(1).add(0.0);
-		pointList.get(2).add(false);
+		pointList.get(Constants.TIMEINDEX).add(firstDrink.toMillis(false));
+		pointList.get(Constants.BACINDEX).add(0.0);
+		pointList.get(Constants.ISDRINKINDEX).add(false);
 		
 		for (int i = 0; i < currentTime.size(); i++){
-			this.pointList.get(0).add(list.get(i).getTimeFinished().toMillis(false));
+			this.pointList.get(Constants.TIMEINDEX).add(list.get(i).getTimeFinished().toMillis(false));
 			// Placeholder that updatePoints replaces with a Double straight away.
-			this.pointList.get(1).add(0);
-			this.pointList.get(2).add(true);
+			this.pointList.get(Constants.BACINDEX).add(0);
+			this.pointList.get(Constants.ISDRINKINDEX).add(true);
 			// Point i+1 because slot 0 is the start point; drink i means drinks 0..i are summed.
 			this.updatePoints(i+1, i);		
 		}
@@ -321,9 +321,9 @@ public class DrinkList {
 		if (this.firstAdd == true){
 			this.firstDrink.set(this.list.get(0).getTimeStarted());
 			this.drinkFinish.set(this.list.get(0).getTimeFinished());
-			this.pointList.get(0).add(this.firstDrink.toMillis(false));
-			this.pointList.get(1).add(0.0);
-			this.pointList.get(2).add(false);
+			this.pointList.get(Constants.TIMEINDEX).add(this.firstDrink.toMillis(false));
+			this.pointList.get(Constants.BACINDEX).add(0.0);
+			this.pointList.get(Constants.ISDRINKINDEX).add(false);
 			firstAdd = false;
 		}
 		
@@ -347,9 +347,9 @@ public class DrinkList {
 		if (this.firstAdd == true){
 			this.firstDrink.set(this.list.get(0).getTimeStarted());
 			this.drinkFinish.set(this.list.get(0).getTimeFinished());
-			this.pointList.get(0).add(this.firstDrink.toMillis(false));
-			this.pointList.get(1).add(0.0);
-			this.pointList.get(2).add(false);
+			this.pointList.get(Constants.TIMEINDEX).add(this.firstDrink.toMillis(false));
+			this.pointList.get(Constants.BACINDEX).add(0.0);
+			this.pointList.get(Constants.ISDRINKINDEX).add(false);
 			firstAdd = false;
 		}
 		this.setStartFinishTime(d.getTimeStarted().toMillis(false), d.getTimeFinished().toMillis(false));
@@ -386,7 +386,7 @@ public class DrinkList {
 			//deletionOfDrinkIndex:	the deletion index for the POINT array for this particular time
 			//secondTimeIndex:	the index of the time after the drink that is the next "is drink" flagged item. If -1, then need to delete the rest
 			//firstTimeIndex:	the index of the time before the drink
-			for (int i = 0; i < this.pointList.get(0).size(); i++){
+			for (int i = 0; i < this.pointList.get(Constants.TIMEINDEX).size(); i++){
 				// Once the drink's point is found, the next flagged point ends the span of refresh
 				// points to rebuild. If there is none, secondTimeIndex stays -1, meaning
 				// everything to the end.
@@ -448,9 +448,9 @@ public class DrinkList {
 	public void clearAllDrinks(){
 		this.maxBAC.clear();
 		this.list.clear();
-		this.pointList.get(0).clear();
-		this.pointList.get(1).clear();
-		this.pointList.get(2).clear();
+		this.pointList.get(Constants.TIMEINDEX).clear();
+		this.pointList.get(Constants.BACINDEX).clear();
+		this.pointList.get(Constants.ISDRINKINDEX).clear();
 		this.currentBAC = 0.0;
 		this.firstDrink = new Time();
 		this.drinkFinish = new Time();
@@ -479,7 +479,7 @@ public class DrinkList {
 		double oldAmountOfLiquid = drinkToEdit.getAmountLiquid();
 		int oldTimeDrank = drinkToEdit.getTimeDrank();
 		//first identify the index where the drink is located in the array
-		for (int i = 0; i < this.pointList.get(0).size(); i++){
+		for (int i = 0; i < this.pointList.get(Constants.TIMEINDEX).size(); i++){
 			if (drinkIndexInPointList != -1 && (boolean)this.pointList.get(Constants.ISDRINKINDEX).get(i)){
 				secondTimeIndex = i;
 				break;
@@ -592,12 +592,12 @@ public class DrinkList {
 		this.maxBAC.add(recentBAC);
 		Collections.sort(maxBAC, new bacComparator());
 		// The point goes in time order, after every point that is not later than the drink's finish.
-		int at = this.pointList.get(0).size();
-		while ((Long) this.pointList.get(0).get(at-1) > finishDate.getTime())
+		int at = this.pointList.get(Constants.TIMEINDEX).size();
+		while ((Long) this.pointList.get(Constants.TIMEINDEX).get(at-1) > finishDate.getTime())
 			at--;
-		this.pointList.get(0).add(at, finishDate.getTime());
-		this.pointList.get(1).add(at, recentBAC);
-		this.pointList.get(2).add(at, true);
+		this.pointList.get(Constants.TIMEINDEX).add(at, finishDate.getTime());
+		this.pointList.get(Constants.BACINDEX).add(at, recentBAC);
+		this.pointList.get(Constants.ISDRINKINDEX).add(at, true);
 		return;
 	}
 	
@@ -644,9 +644,9 @@ public class DrinkList {
 		if (this.currentBAC < 0){
 			this.currentBAC = 0.0;
 		}
-		this.pointList.get(0).add(autoAddTime.toMillis(false));
-		this.pointList.get(1).add(this.currentBAC);
-		this.pointList.get(2).add(false);
+		this.pointList.get(Constants.TIMEINDEX).add(autoAddTime.toMillis(false));
+		this.pointList.get(Constants.BACINDEX).add(this.currentBAC);
+		this.pointList.get(Constants.ISDRINKINDEX).add(false);
 		return;
 	}
 		
@@ -679,8 +679,8 @@ public class DrinkList {
 		//Check for if this is the most recent drink
 		if (indexOfNextPointListFlaggedForDrink == -1){
 			// The last point's time is read before the deletion below removes it.
-			indexOfNextPointListFlaggedForDrink = pointList.get(0).size();
-			secondTime = (Long) pointList.get(0).get(indexOfNextPointListFlaggedForDrink-1);
+			indexOfNextPointListFlaggedForDrink = pointList.get(Constants.TIMEINDEX).size();
+			secondTime = (Long) pointList.get(Constants.TIMEINDEX).get(indexOfNextPointListFlaggedForDrink-1);
 		}
 		//delete all points from the POINTlist that are between the two POINTS, but still have the data on the arrayList
 		baseTime = deletionIndexStart;
@@ -719,15 +719,15 @@ public class DrinkList {
 				for (int i = 0; i < numberOfRefreshTimesInBetweenIndices; i++){
 					firstTime = (long) (firstTime + (60000*autoRefreshRate));
 					// Inserting at an advancing baseTime keeps the points in ascending time.
-					this.pointList.get(0).add(baseTime, firstTime);
-					this.pointList.get(1).add(baseTime, 0.0);
-					this.pointList.get(2).add(baseTime, false);
+					this.pointList.get(Constants.TIMEINDEX).add(baseTime, firstTime);
+					this.pointList.get(Constants.BACINDEX).add(baseTime, 0.0);
+					this.pointList.get(Constants.ISDRINKINDEX).add(baseTime, false);
 					baseTime++;	
 				}
 			}
 		}
 		//Last step is to recalculate all points - Starting with t=0
-		for (int i = 1; i < pointList.get(1).size(); i++){
+		for (int i = 1; i < pointList.get(Constants.BACINDEX).size(); i++){
 			int indexInList = findAssociatedDrink(i);
 			this.updatePoints(i, indexInList);
 		}

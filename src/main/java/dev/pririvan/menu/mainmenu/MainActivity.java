@@ -1335,10 +1335,10 @@ public class MainActivity extends Activity {
 
         // The loop is bounded by the size of list 0, so lists 1 and 2 must be at least that long.
         if (chartPoints.size() > 0) {
-            for (int i = 0; i < chartPoints.get(0).size(); i++) {
-                long x = (Long) chartPoints.get(0).get(i);
-                double y = (Double) chartPoints.get(1).get(i);
-                boolean isDrink = (Boolean) chartPoints.get(2).get(i);
+            for (int i = 0; i < chartPoints.get(Constants.TIMEINDEX).size(); i++) {
+                long x = (Long) chartPoints.get(Constants.TIMEINDEX).get(i);
+                double y = (Double) chartPoints.get(Constants.BACINDEX).get(i);
+                boolean isDrink = (Boolean) chartPoints.get(Constants.ISDRINKINDEX).get(i);
                 LinePoint point = new LinePoint(x, y, isDrink);
 
                 line.addPoint(point);
@@ -1411,11 +1411,11 @@ public class MainActivity extends Activity {
         // visited, and it stops above 0, so the first point always stays.
         List<List<Object>> chartPoints = drinks.getPointList();
         // remove all auto update points
-        for (int i = chartPoints.get(0).size() - 1; i > 0; i--) {
-            if (!(Boolean) chartPoints.get(2).get(i)) {
-                chartPoints.get(0).remove(i);
-                chartPoints.get(1).remove(i);
-                chartPoints.get(2).remove(i);
+        for (int i = chartPoints.get(Constants.TIMEINDEX).size() - 1; i > 0; i--) {
+            if (!(Boolean) chartPoints.get(Constants.ISDRINKINDEX).get(i)) {
+                chartPoints.get(Constants.TIMEINDEX).remove(i);
+                chartPoints.get(Constants.BACINDEX).remove(i);
+                chartPoints.get(Constants.ISDRINKINDEX).remove(i);
             }
         }
 
@@ -1466,9 +1466,9 @@ public class MainActivity extends Activity {
                     if(currentBAC< 0) currentBAC = 0;
                     drinks.setCurrentBAC(currentBAC);
                     // update graph
-                    chartPoints.get(0).add(index, firstDrink);
-                    chartPoints.get(1).add(index, currentBAC);
-                    chartPoints.get(2).add(index, false);
+                    chartPoints.get(Constants.TIMEINDEX).add(index, firstDrink);
+                    chartPoints.get(Constants.BACINDEX).add(index, currentBAC);
+                    chartPoints.get(Constants.ISDRINKINDEX).add(index, false);
 
                     index++;
                 }
@@ -1487,7 +1487,7 @@ public class MainActivity extends Activity {
     private void recalculateGraphValues() {
         double bacValue = 0; // start the Y value at 0
         List<List<Object>> chartPoints = drinks.getPointList();
-        int size = chartPoints.get(0).size();
+        int size = chartPoints.get(Constants.TIMEINDEX).size();
 
         // initial bac level is 0; start at index 1
         for (int i = 1; i < size; i++) {
@@ -1501,11 +1501,11 @@ public class MainActivity extends Activity {
                 percentAlc += (drinks.getDrink(k).getPercentAlcohol() * drinks
                         .getDrink(k).getAmountLiquid());
             }
-            long totalTime = ((Long) chartPoints.get(0).get(i) - drinks
+            long totalTime = ((Long) chartPoints.get(Constants.TIMEINDEX).get(i) - drinks
                     .getStartTime().toMillis(false)) / MINUTEINMILLI;
             bacValue = drinks.calculateBAC(totalTime, percentAlc);
             if(bacValue< 0) bacValue = 0;
-            chartPoints.get(1).set(i, bacValue);
+            chartPoints.get(Constants.BACINDEX).set(i, bacValue);
         }
 
         // manually set the current BAC
