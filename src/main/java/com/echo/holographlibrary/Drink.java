@@ -101,7 +101,7 @@ public class Drink {
 	
 	public void setTimeFinished(int timePassed){
 		// The finish time is counted from the stored start, not from now.
-		this.timeFinished.set(this.timeStarted.toMillis(false) + 60000*timePassed);
+		this.timeFinished.set(this.timeStarted.toMillis(false) + MINTOMILLI*timePassed);
 	}
 	
 	public int getTimeDrank(){

@@ -103,28 +103,28 @@ public class DrinkList {
 		Drink tempDrink;
 		
 		tempDrink = new Drink(1, 4.2, 12.0, 20, context);
-		tempTime.set(currentTime.get(0) - (20*60000));
+		tempTime.set(currentTime.get(0) - (20*Drink.MINTOMILLI));
 		tempDrink.setTimeStarted(tempTime);
 		tempDrink.setTimeFinished(20);
 		list.add(tempDrink);
 		
 		tempTime = new Time();
 		tempDrink = new Drink(2, 4.2, 12.0, 5, context);
-		tempTime.set(currentTime.get(1) - (5*60000));
+		tempTime.set(currentTime.get(1) - (5*Drink.MINTOMILLI));
 		tempDrink.setTimeStarted(tempTime);
 		tempDrink.setTimeFinished(5);
 		list.add(tempDrink);
 		
 		tempTime = new Time();
 		tempDrink = new Drink(3, 4.2, 12.0, 6, context);
-		tempTime.set(currentTime.get(2) - (6*60000));
+		tempTime.set(currentTime.get(2) - (6*Drink.MINTOMILLI));
 		tempDrink.setTimeStarted(tempTime);
 		tempDrink.setTimeFinished(6);
 		list.add(tempDrink);
 		
 		tempTime = new Time();
 		tempDrink = new Drink(4, 4.2, 12.0, 12, context);
-		tempTime.set(currentTime.get(3) - (12*60000));
+		tempTime.set(currentTime.get(3) - (12*Drink.MINTOMILLI));
 		tempDrink.setTimeStarted(tempTime);
 		tempDrink.setTimeFinished(12);
 		list.add(tempDrink);
@@ -185,17 +185,17 @@ public class DrinkList {
 		double totalWater;
 		//Gets total amount of water via sex
 		if (sex == Constants.MALE_SEX){
-			totalWater = MANWATERCONST*(double)weight;
+			totalWater = MANWATERCONST*weight;
 		}
 		else {
-			totalWater = WOMANWATERCONST*(double)weight;
+			totalWater = WOMANWATERCONST*weight;
 		}
 		//Rearranged to account for time difference
 		bac = .8*this.getTotalAlcohol();
 		//dividing by total water
 		bac = bac / (totalWater*LBSTOOZ);
 		// Total minutes are turned into hours before the hourly loss is applied.
-		bac = bac - (ALCLOSTPERHOUR*(double)(this.getTotalTime()/(double)MINPERHOUR));
+		bac = bac - (ALCLOSTPERHOUR*(this.getTotalTime()/(double)MINPERHOUR));
 		//convert to %
 		bac = bac*100;	
 		// Rounded to three decimals. The result can be negative; callers clamp it to 0.
@@ -220,16 +220,16 @@ public class DrinkList {
 		double totalWater;
 		//Gets total amount of water via sex
 		if (sex == Constants.MALE_SEX){
-			totalWater = MANWATERCONST*(double)weight;
+			totalWater = MANWATERCONST*weight;
 		}
 		else {
-			totalWater = WOMANWATERCONST*(double)weight;
+			totalWater = WOMANWATERCONST*weight;
 		}
 		//Rearranged to account for time difference
 		bac = .8*currentAlcohol;
 		//dividing by total water
 		bac = bac / (totalWater*LBSTOOZ);
-		bac = bac - (ALCLOSTPERHOUR*(double)((time)/(double)MINPERHOUR));
+		bac = bac - (ALCLOSTPERHOUR*(time/(double)MINPERHOUR));
 		//convert to %
 		bac = bac*100;	
 		return Double.parseDouble(this.df.format(bac));
@@ -271,7 +271,7 @@ public class DrinkList {
 	 * @return the time in minutes
 	 */
 	public int getTotalTime(){
-		return (int) ((drinkFinish.toMillis(false)-firstDrink.toMillis(false))/60000);
+		return (int) ((drinkFinish.toMillis(false)-firstDrink.toMillis(false))/MILLITOMIN);
 	}
 	
 	public int getTotalDrinks(){
@@ -510,7 +510,7 @@ public class DrinkList {
 		if (oldTimeDrank != newTimeDrank){
 			Time newFinishTime = new Time();
 			// Only the finish moves; the start time is kept.
-			newFinishTime.set(drinkToEdit.getTimeStarted().toMillis(false)+newTimeDrank*60000);
+			newFinishTime.set(drinkToEdit.getTimeStarted().toMillis(false)+newTimeDrank*Drink.MINTOMILLI);
 			drinkToEdit.setTimeFinished(newFinishTime);
 			this.pointList.get(Constants.TIMEINDEX).set(drinkIndexInPointList, newFinishTime.toMillis(false));
 			timeHasBeenAdjustedSoFarForThisPoint = true;
@@ -701,8 +701,8 @@ public class DrinkList {
 			// Refresh points fill the gap: 40 minutes at 15 gives 2 (at 15 and 30). Exactly 45
 			// also gives 2, because a third would land on the end point.
 			if ((secondTime-firstTime) > (autoRefreshRate*Drink.MINTOMILLI)){
-				numberOfRefreshTimesInBetweenIndices = (int) ((secondTime-firstTime)/(double)(autoRefreshRate*Drink.MINTOMILLI)); 
-				if (( (secondTime-firstTime)%(double)(autoRefreshRate*Drink.MINTOMILLI)) == 0){
+				numberOfRefreshTimesInBetweenIndices = (int) ((secondTime-firstTime)/(autoRefreshRate*Drink.MINTOMILLI)); 
+				if (( (secondTime-firstTime)%(autoRefreshRate*Drink.MINTOMILLI)) == 0){
 					numberOfRefreshTimesInBetweenIndices= numberOfRefreshTimesInBetweenIndices -1;
 				}
 				for (int i = 0; i < this.list.size(); i++){
@@ -717,7 +717,7 @@ public class DrinkList {
 				}
 				//adding new points between the two indices with the auto refresh rate
 				for (int i = 0; i < numberOfRefreshTimesInBetweenIndices; i++){
-					firstTime = (long) (firstTime + (60000*autoRefreshRate));
+					firstTime = (long) (firstTime + (Drink.MINTOMILLI*autoRefreshRate));
 					// Inserting at an advancing baseTime keeps the points in ascending time.
 					this.pointList.get(Constants.TIMEINDEX).add(baseTime, firstTime);
 					this.pointList.get(Constants.BACINDEX).add(baseTime, 0.0);
