@@ -20,19 +20,19 @@ public class Drink {
 	private int drinkNum;
 		
 	//Constructor - liquid is given in ml when metric units are set and stored in oz
-	public Drink(int num, double pAlc, double subtractLiq, int timeSubtract, Context context){
+	public Drink(int num, double pAlc, double liquid, int timeSubtract, Context context){
 		long millis = Calendar.getInstance().getTimeInMillis();
 		this.drinkNum = num;
 		// Always divides by 100, unlike setPercentAlcohol: 4.2 becomes 0.042.
 		this.percentAlcohol = pAlc/100;
-		this.amountLiquid = subtractLiq;
+		this.amountLiquid = liquid;
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		// A missing preference gives -1, so no conversion is done. A non-numeric value throws
 		// NumberFormatException.
 		int units = Integer.parseInt(pref.getString("drink_unit","-1"));
 		if (units == Constants.METRIC_UNITS){
 			// Metric input is in ml: 330 / 29.5735 ≈ 11.16 oz.
-			this.amountLiquid = (subtractLiq/OZTOMILLI);
+			this.amountLiquid = (liquid/OZTOMILLI);
 		}
 		this.timeFinished = new Time();
 		timeFinished.set(millis);

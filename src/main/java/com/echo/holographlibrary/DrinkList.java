@@ -74,12 +74,12 @@ public class DrinkList {
 		//Initializes the POINTS for the graph
 		this.pointList = new ArrayList<List<Object>>(3);
 		//Time, BAC and drink flag lists
-		List<Object> intArrayList = new ArrayList<Object>();
-		pointList.add(intArrayList);
-		List<Object> doubleArrayList = new ArrayList<Object>();
-		pointList.add(doubleArrayList);
-		List<Object> boolArrayList = new ArrayList<Object>();
-		pointList.add(boolArrayList);
+		List<Object> timeList = new ArrayList<Object>();
+		pointList.add(timeList);
+		List<Object> bacList = new ArrayList<Object>();
+		pointList.add(bacList);
+		List<Object> drinkFlagList = new ArrayList<Object>();
+		pointList.add(drinkFlagList);
 	}
 	
 	//Generates 4 fake drinks to populate drinkList with for testing purposes
@@ -369,7 +369,7 @@ public class DrinkList {
 	 */
 	public void removeDrink(int index){
 		//get the drink you want to delete
-		Drink moreThan1Drink = this.list.get(index);
+		Drink drinkToRemove = this.list.get(index);
 		int secondTimeIndex = -1;
 		int firstTimeIndex = -1;
 		int deletionOfDrinkIndex = -1;
@@ -395,7 +395,7 @@ public class DrinkList {
 					break;
 				}
 				//we have identified the index of the drink who's "time finished" value is equal to the time of the drink index we are deleting
-				if ((long)this.pointList.get(Constants.TIMEINDEX).get(i) == moreThan1Drink.getTimeFinished().toMillis(false) ){
+				if ((long)this.pointList.get(Constants.TIMEINDEX).get(i) == drinkToRemove.getTimeFinished().toMillis(false) ){
 						deletionOfDrinkIndex = i;
 						firstTimeIndex = i-1;	
 				}
