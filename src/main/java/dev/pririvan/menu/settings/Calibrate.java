@@ -44,8 +44,8 @@ public class Calibrate extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_calibrate);
 		initialize();
-		start.setOnClickListener((OnClickListener) this);
-		calibrate.setOnClickListener((OnClickListener) this);		
+		start.setOnClickListener(this);
+		calibrate.setOnClickListener(this);		
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this); // Returns shared preferences file
 	}
