@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * This is a class for inheritance from NormanQuestion and MathQuestion. All question types must
+ * This is a class for inheritance from NormalQuestion and MathQuestion. All question types must
  * have certain things like answers, a string query, etc.
  */
 public class Question
@@ -120,23 +120,23 @@ public class Question
      * Determines if the user's answer matches the location of the real answer
      *
      */
-    public boolean checkAnswer(int x, int y, int z, int w, int a, String t)
+    public boolean checkAnswer(int checkedId, int ans1Id, int ans2Id, int ans3Id, int ans4Id, String questionText)
     {
-        // x is matched against y, z, w and a for slots 0 to 3. With answerLocation 2, only x == w
-        // returns true, and a match on any other slot returns false.
-        if (x == y && answerLocation == 0)      // If it matches the first button (0) in array
+        // checkedId is matched against the four buttons' ids for slots 0 to 3. With answerLocation
+        // 2, only checkedId == ans3Id returns true, and a match on any other slot returns false.
+        if (checkedId == ans1Id && answerLocation == 0)      // If it matches the first button (0) in array
         {
             return true;
         }
-        else if (x == z && answerLocation == 1) // If it matches the second button (1) in array
+        else if (checkedId == ans2Id && answerLocation == 1) // If it matches the second button (1) in array
         {
             return true;
         }
-        else if (x == w && answerLocation == 2) // If it matches the third button (2) in array
+        else if (checkedId == ans3Id && answerLocation == 2) // If it matches the third button (2) in array
         {
             return true;
         }
-        else if (x == a && answerLocation == 3) // If it matches the fourth button (3) in array
+        else if (checkedId == ans4Id && answerLocation == 3) // If it matches the fourth button (3) in array
         {
             return true;
         }
