@@ -36,7 +36,7 @@ public class AlphabetView extends GameView implements SurfaceHolder.Callback {
 	 * an instance.
 	 */
 	private static Integer[] imgArray;
-	private Integer[] staticArray;
+	private Integer[] alphabetArray;
 	private TextView lettersFoundLbl;
 	private static TextView timerLbl;
 	private boolean endThread;	
@@ -87,8 +87,8 @@ public class AlphabetView extends GameView implements SurfaceHolder.Callback {
 				// After Z there is no next letter, so taps until the score dialog shows do nothing.
 				if (isGameOver()) return;
 				// A tap counts only if the tile holds the next letter in alphabetical order, taken
-				// from staticArray.
-				if (imgArray[position] == staticArray[currentLet]){ // Picks the correct letter	
+				// from alphabetArray.
+				if (imgArray[position] == alphabetArray[currentLet]){ // Picks the correct letter	
 					if (!isGameOver())
 						lettersFoundLbl.setText(foundString(currentLet)); // perform when wrong letter is not clicked
 					// The found tile becomes a blank so it cannot match a later letter.
@@ -183,9 +183,8 @@ public class AlphabetView extends GameView implements SurfaceHolder.Callback {
 		String lettersFound;
 		if (currentLet >= 0 && currentLet <= 25 ){ // If within range of letters				
 			// Index 0 maps to 'A' and 25 maps to 'Z'.
-			char letter = (char) ((int) currentLet + AInASCII);
-			final String previousFound = this.lettersFound; 
-			this.lettersFound = previousFound + letter + " ";			
+			char letter = (char) (currentLet + AInASCII);
+			this.lettersFound += letter + " ";			
 			lettersFound = this.lettersFound;
 		}
 		else{
@@ -271,7 +270,7 @@ public class AlphabetView extends GameView implements SurfaceHolder.Callback {
 				R.drawable.alpha_v, R.drawable.alpha_w, R.drawable.alpha_x,
 				R.drawable.alpha_y, R.drawable.alpha_z };
 		// The copy must be taken before shuffling, because it holds the alphabetical target order.
-		staticArray = Arrays.copyOf(imgArray, imgArray.length); // Make a copy of the array in alphabetical order
+		alphabetArray = Arrays.copyOf(imgArray, imgArray.length); // Make a copy of the array in alphabetical order
 		randomizeArray(imgArray);
 	}
 	
