@@ -24,7 +24,7 @@ public class MinigameResultsDialog extends DialogFragment implements View.OnClic
     private SurfaceHolder holder;
 
     private GameView game = null;
-    private TextView text,img;
+    private TextView text,bacDisplay;
     private View view;
     private String message = "";
     private String bac = "";
@@ -81,12 +81,12 @@ public class MinigameResultsDialog extends DialogFragment implements View.OnClic
         } );
         view = inflater.inflate(R.layout.bac_dialog, container, false);
         text = (TextView) view.findViewById(R.id.result_message);
-        img = (TextView) view.findViewById(R.id.bac_display);
+        bacDisplay = (TextView) view.findViewById(R.id.bac_display);
         playAgain = (Button) view.findViewById(R.id.btn_play_again);
         exit = (Button) (view.findViewById(R.id.btn_exit));
         text.setText(message);
-        img.setTypeface(tf);
-        img.setText(bac);
+        bacDisplay.setTypeface(tf);
+        bacDisplay.setText(bac);
         exit.setOnClickListener(this);
         playAgain.setOnClickListener(this);
         return view;
