@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import dev.pririvan.gotyourbac.R;
-import dev.pririvan.minigames.alphabet.AlphabetGame;
 
 /**
  * Dialog shown before a game starts; pressing OK starts the game loop, and the back key leaves the
@@ -22,7 +21,7 @@ public class GameDirections extends DialogFragment {
     private GameView view;
     private TextView directionsLbl;
     private Button okBtn;
-    private static final String TAG = AlphabetGame.class.getSimpleName();
+    private static final String TAG = GameDirections.class.getSimpleName();
     private String directions;
 
     /**
