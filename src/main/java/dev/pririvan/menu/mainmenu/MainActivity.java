@@ -308,7 +308,7 @@ public class MainActivity extends Activity {
     /**
      * The Manager that is used to send text message exactly as wanted.
      */
-    private SmsManager quick;
+    private SmsManager smsManager;
 
     /**
      * The button that starts and finishes a quick drink.
@@ -1576,7 +1576,7 @@ public class MainActivity extends Activity {
         if (sendMessage) {
             String number = pref.getString(
                     getString(R.string.settings_dd_phone_key), "");
-            quick = SmsManager.getDefault();
+            smsManager = SmsManager.getDefault();
             // The flag is cleared before sending, so a second caller in the same search does
             // nothing.
             sendMessage = false;
@@ -1613,7 +1613,7 @@ public class MainActivity extends Activity {
             // The sent result comes back as a broadcast with the SENT_SMS action through sentPIn.
             // The receiver must be registered before sending so the result isn't missed.
             registerReceiver(sentReceiver, new IntentFilter(SENT_SMS_FLAG));
-            quick.sendTextMessage(number, null, message, sentPIn, null);
+            smsManager.sendTextMessage(number, null, message, sentPIn, null);
             Toast.makeText(getBaseContext(), "Sending Message",
                     Toast.LENGTH_LONG).show();
         }
