@@ -83,7 +83,7 @@ public class MinigameResultsDialog extends DialogFragment implements View.OnClic
         text = (TextView) view.findViewById(R.id.result_message);
         bacDisplay = (TextView) view.findViewById(R.id.bac_display);
         playAgain = (Button) view.findViewById(R.id.btn_play_again);
-        exit = (Button) (view.findViewById(R.id.btn_exit));
+        exit = (Button) view.findViewById(R.id.btn_exit);
         text.setText(message);
         bacDisplay.setTypeface(tf);
         bacDisplay.setText(bac);

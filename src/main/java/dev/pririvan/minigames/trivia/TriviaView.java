@@ -217,7 +217,7 @@ public class TriviaView extends GameView implements SurfaceHolder.Callback, Radi
 		final int score = calculateScore();
 		MinigameResultsDialog results = MinigameResultsDialog.newInstance(this, surfaceHolder, score);
 		
-		results.show((((TriviaGame) getContext()).getFragmentManager()), "dialog");
+		results.show(((TriviaGame) getContext()).getFragmentManager(), "dialog");
 		results.setCancelable(false);
 	}
 	

@@ -107,7 +107,7 @@ public class OverlayView extends GameView implements SurfaceHolder.Callback {
 		int score = calculateScore();
 		MinigameResultsDialog results = MinigameResultsDialog.newInstance(this, surfaceHolder, score);
 		
-		results.show((((WalkTheLineGame) getContext()).getFragmentManager()), "dialog");
+		results.show(((WalkTheLineGame) getContext()).getFragmentManager(), "dialog");
 		results.setCancelable(false);
 	}
 	

@@ -56,7 +56,7 @@ public class WalkTheLineGame extends Activity implements SensorEventListener {
 		setContentView(frame);
 		
 		directions = GameDirections.newInstance(view, getResources().getString(R.string.walk_the_line_directions));
-		directions.show((getFragmentManager()), "dialog");
+		directions.show(getFragmentManager(), "dialog");
 		directions.setCancelable(false);
 	}
 
