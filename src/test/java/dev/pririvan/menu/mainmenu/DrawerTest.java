@@ -52,7 +52,7 @@ import dev.pririvan.gotyourbac.R;
 import dev.pririvan.menu.settings.Calibrate;
 import dev.pririvan.menu.settings.SettingsActivity;
 
-/** The drawer's jobs D1 (text the DD), D3 (settings) and D5 (information), from the main screen. */
+/** Texting the DD, settings and information, opened from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
